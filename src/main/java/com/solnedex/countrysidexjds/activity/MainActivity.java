@@ -436,7 +436,7 @@ public class MainActivity extends FragmentActivity {
 		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);  
 		down.setShowRunningNotification(true);  //设置是否在通知栏显示下载的通知条目
 		down.setVisibleInDownloadsUi(true);
-		down.setDestinationInExternalPublicDir("xjds", "xjds-countryside.apk");  
+		down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "xjds/xjds-countryside.apk");  
 		manager.enqueue(down);
 
 	}

@@ -3,6 +3,9 @@ package com.solnedex.countrysidexjds.activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.igexin.sdk.PushManager;
+import com.solnedex.countrysidexjds.service.MyGTIntentService;
+
 public class MyApplication extends Application {
     public static final String SETTING_WELCOME_NAME = "settingwelcomename";
     public static final String WEBVIEW_SETTING = "webviewsetting";
@@ -28,5 +31,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, MyGTIntentService.class);
     }
 }
