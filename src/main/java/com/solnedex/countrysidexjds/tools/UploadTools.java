@@ -40,16 +40,16 @@ public class UploadTools {
             conn.setFixedLengthStreamingMode(head.length + total + tail.length);
             OutputStream out = conn.getOutputStream();
             out.write(head);
-            InputStream in = new FileInputStream(file);
             byte[] buffer = new byte[8192];
             long sent = 0;
             int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                sent += len;
-                view.setProgress((int) (sent * 100 / total));
+            try (InputStream in = new FileInputStream(file)) {
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                    sent += len;
+                    view.setProgress((int) (sent * 100 / total));
+                }
             }
-            in.close();
             out.write(tail);
             out.flush();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
