@@ -70,6 +70,11 @@ public class PicturesTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.progressImageView)).getDrawable());
     }
 
+    private void assertPageShown() {
+        assertEquals(View.VISIBLE, visibility(R.id.webviewLayout));
+        assertEquals(View.GONE, visibility(R.id.imageLayout));
+    }
+
     /** Picks a picture from the album, as the gallery would answer with a file: URI. */
     private File previewAlbumPicture(String name) throws Exception {
         File picture = new File(activity.getCacheDir(), name);
@@ -86,8 +91,7 @@ public class PicturesTest {
             shadowOf(Looper.getMainLooper()).idle();
             String url = shadowOf(webView).getLastLoadedUrl();
             if (url.startsWith("javascript:javacallAfterImageUpload")) {
-                assertEquals(View.VISIBLE, visibility(R.id.webviewLayout));
-                assertEquals(View.GONE, visibility(R.id.imageLayout));
+                assertPageShown();
                 return url;
             }
             Thread.sleep(20);
@@ -115,8 +119,7 @@ public class PicturesTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media));
         assertPreviewShown();
         activity.findViewById(R.id.image_cancel_button).performClick();
-        assertEquals(View.VISIBLE, visibility(R.id.webviewLayout));
-        assertEquals(View.GONE, visibility(R.id.imageLayout));
+        assertPageShown();
 
         openDialog().findViewById(R.id.take_picture).performClick();
         assertEquals("未获取到图片存储路径", ShadowToast.getTextOfLatestToast());
@@ -158,8 +161,7 @@ public class PicturesTest {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(View.VISIBLE, visibility(R.id.webviewLayout));
-        assertEquals(View.GONE, visibility(R.id.imageLayout));
+        assertPageShown();
 
         previewAlbumPicture("unsent.jpg");
         activity.findViewById(R.id.image_confirm_button).performClick();
