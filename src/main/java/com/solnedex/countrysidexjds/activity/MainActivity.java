@@ -488,6 +488,9 @@ public class MainActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			MainActivity theActivity = mActivity.get();  
 			super.handleMessage(msg);
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: //隐藏底部导航栏
 				theActivity.bottom_bar.setVisibility(View.GONE);
@@ -507,24 +510,29 @@ public class MainActivity extends FragmentActivity {
 	
 	@JavascriptInterface
 	public void takePicture(final String param) {
-		SelectPictureDialog.Builder alertBuilder = new SelectPictureDialog.Builder(MainActivity.this);
-		alertBuilder.setSelectPictureMenu(R.string.menu_select_pictures, new DialogInterface.OnClickListener() {
-			
+		runOnUiThread(new Runnable() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				selectPictureFromAlbum();
-				dialog.dismiss();
+			public void run() {
+				SelectPictureDialog.Builder alertBuilder = new SelectPictureDialog.Builder(MainActivity.this);
+				alertBuilder.setSelectPictureMenu(R.string.menu_select_pictures, new DialogInterface.OnClickListener() {
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						selectPictureFromAlbum();
+						dialog.dismiss();
+					}
+				});
+				alertBuilder.setTakePictureMenu(R.string.menu_take_picture, new DialogInterface.OnClickListener() {
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						takePictureByCamera(param);
+						dialog.dismiss();
+					}
+				});
+				alertBuilder.create().show();
 			}
 		});
-		alertBuilder.setTakePictureMenu(R.string.menu_take_picture, new DialogInterface.OnClickListener() {
-			
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				takePictureByCamera(param);
-				dialog.dismiss();
-			}
-		});
-		alertBuilder.create().show();
 	}
 
 	private void selectPictureFromAlbum() {
@@ -555,7 +563,7 @@ public class MainActivity extends FragmentActivity {
 						Log.d(TAG, ">>>>>>>>>>>get picPath: " + picPath);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriForFile(MainActivity.this, picFile));
 						startActivityForResult(intent, REQUEST_ORIGINAL);
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), "未获取到图片存储路径", Toast.LENGTH_SHORT).show();
 					}
@@ -633,6 +641,8 @@ public class MainActivity extends FragmentActivity {
 					progressImageView.setImageBitmap(bitmap1);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					LL_webviewLayout.setVisibility(View.VISIBLE);
+					LL_imageLayout.setVisibility(View.GONE);
 				} finally {
 					if (fis != null) {
 						try {
@@ -699,18 +709,20 @@ public class MainActivity extends FragmentActivity {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
 				String downUri = "";
-                Cursor c = manager.query(new DownloadManager.Query());
+                Cursor c = manager.query(new DownloadManager.Query().setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)));
 				if (c.getCount() > 0) {
 					c.moveToLast();
 					downUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				}
+				c.close();
 				if (!isSignedLikeThisApp(downUri)) {
 					Log.d(TAG, ">>>>>>>>>>>downloaded package signature mismatch: " + downUri);
 					return;
 				}
                 //自动安装
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(downUri), "application/vnd.android.package-archive");
+                i.setDataAndType(getUriForFile(MainActivity.this, new File(Uri.parse(downUri).getPath())), "application/vnd.android.package-archive");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
             }
         }

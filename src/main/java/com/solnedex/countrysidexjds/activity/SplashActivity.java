@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
         this.application = (MyApplication) getApplication();
         // After 3000 ms (3 seconds), routes to the welcome or main screen, then finishes so Back
         // does not return to the splash.
-        new Handler().postDelayed(new Runnable() {
+        h_.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -56,5 +56,11 @@ public class SplashActivity extends Activity {
                 SplashActivity.this.finish();
             }
         }, 3000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h_.removeCallbacksAndMessages(null);
     }
 }

@@ -15,7 +15,9 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,9 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -158,15 +163,23 @@ public class MainActivityTest {
         assertEquals("javascript:javacallFillLoginForm('0','bob','')", lastUrl());
     }
 
-    /** Plays DownloadManager's query, whose Robolectric cursor cannot move to its last row. */
+    /** FileProvider keeps its roots in a static map, and each test has folders of its own. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Copies the rows of DownloadManager's query, whose Robolectric cursor cannot move to its last row. */
     @Implements(DownloadManager.class)
     public static class ShadowFinishedDownload extends ShadowDownloadManager {
-        static String localUri;
-
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
+            Cursor found = super.query(query);
             MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_URI});
-            cursor.addRow(new Object[]{localUri});
+            while (found.moveToNext()) {
+                cursor.addRow(new Object[]{found.getString(found.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))});
+            }
             return cursor;
         }
     }
@@ -174,6 +187,9 @@ public class MainActivityTest {
     @Test
     @Config(shadows = ShadowFinishedDownload.class)
     public void downloadedApkOpensTheInstallerOnlyWhenSignedLikeTheApp() throws Exception {
+        forgetFileProviderRoots();
+        // As on a device, the public folders sit inside external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         activity.downloadApk(APP_URL + "/app.apk");
         ShadowDownloadManager downloads = shadowOf(manager);
@@ -181,8 +197,11 @@ public class MainActivityTest {
         Uri destination = shadowOf(downloads.getRequest(0)).getDestination();
         assertTrue(destination.getPath(), destination.getPath().endsWith("/Download/xjds/xjds-countryside.apk"));
 
+        // A later download record of the app; only download 0 completes.
+        manager.enqueue(new DownloadManager.Request(Uri.parse(APP_URL + "/other.apk"))
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "xjds/other.apk"));
+
         String path = destination.getPath();
-        ShadowFinishedDownload.localUri = destination.toString();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .signatures = new Signature[]{new Signature("0a0b")};
         for (String signature : new String[]{"0c0d", "0a0b"}) {
@@ -190,12 +209,15 @@ public class MainActivityTest {
             archive.packageName = activity.getPackageName();
             archive.signatures = new Signature[]{new Signature(signature)};
             shadowOf(activity.getPackageManager()).setPackageArchiveInfo(path, archive);
-            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
             shadowOf(Looper.getMainLooper()).idle();
         }
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(destination, install.getData());
+        assertEquals("com.solnedex.countrysidexjds.provider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/xjds/xjds-countryside.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

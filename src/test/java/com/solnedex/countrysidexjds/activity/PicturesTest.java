@@ -50,8 +50,12 @@ public class PicturesTest {
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
-    private Dialog openDialog() {
-        activity.takePicture("photo");
+    /** Calls the bridge as the page does, from a thread of its own. */
+    private Dialog openDialog() throws InterruptedException {
+        Thread bridge = new Thread(() -> activity.takePicture("photo"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -126,6 +130,7 @@ public class PicturesTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivityTest.forgetFileProviderRoots();
         openDialog().findViewById(R.id.take_picture).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

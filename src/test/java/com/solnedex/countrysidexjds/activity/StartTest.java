@@ -2,6 +2,7 @@ package com.solnedex.countrysidexjds.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -32,6 +34,11 @@ public class StartTest {
     @Test
     public void splashOpensWelcomeOnFirstLaunchThenMain() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         Intent first = splashOpens(Robolectric.setupActivity(SplashActivity.class));
         assertEquals(WelcomeActivity.class.getName(), first.getComponent().getClassName());
         assertFalse(app.getBoolean(MyApplication.SETTING_WELCOME_NAME, true));
