@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
 	private final static String APP_LOGOUT_POST = "login";
 	private final static String APP_HOMEPAGE_URL = "main";
 	private final static String PICTURE_UPLOAD_URL = "/home/pictureUpload";
-	private MyHandler l_h;
+	private MyHandler layoutHandler;
 	private Bitmap bitmap;
 	private String FILE = "SPFile";
 	private SharedPreferences sp = null;
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity {
 		mWebView.loadUrl(APP_URL + "/home/login");
 		mWebView.addJavascriptInterface(this, "wst");
 		sp = this.getSharedPreferences(FILE, 0);
-		l_h = new MyHandler(this);
+		layoutHandler = new MyHandler(this);
 		mWebView.setWebViewClient(new WebViewClient(){ 
 			@Override 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -155,15 +155,15 @@ public class MainActivity extends FragmentActivity {
 			{  
 				view.stopLoading();
 				view.loadUrl("about:blank"); 
-				l_h.sendEmptyMessage(2);
+				layoutHandler.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (url.contains(APP_LOGOUT_POST)) {
-					l_h.sendEmptyMessage(0);
+					layoutHandler.sendEmptyMessage(0);
 				} else {
-					l_h.sendEmptyMessage(1);
+					layoutHandler.sendEmptyMessage(1);
 				}
 				super.onPageStarted(view, url, favicon);
 			}
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity {
 
 		bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
 		bottom_bar.setVisibility(View.GONE);
-		settingLayoutgb(R.id.ll_homepage);
+		selectBottomTab(R.id.ll_homepage);
 		
 		//相机
 		progressImageView = (ProgressImageView) findViewById(R.id.progressImageView);
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public void onClick(View v) {
-			settingLayoutgb(v.getId());
+			selectBottomTab(v.getId());
 			switch (v.getId()) {
 
 			case R.id.ll_homepage:
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
-	public void settingLayoutgb(int id) {
+	public void selectBottomTab(int id) {
 
 		switch (id) {
 		case R.id.ll_homepage:
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity {
 						Bundle data = new Bundle();
 						data.putString("result", result);
 						message.setData(data);
-						l_h.sendMessage(message);
+						layoutHandler.sendMessage(message);
 					}
 				}).start();
 			} else {
@@ -600,7 +600,7 @@ public class MainActivity extends FragmentActivity {
 							Bundle data = new Bundle();
 							data.putString("result", result);
 							message.setData(data);
-							l_h.sendMessage(message);
+							layoutHandler.sendMessage(message);
 						}
 					}).start();
 				}

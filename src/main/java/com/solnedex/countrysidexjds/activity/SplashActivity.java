@@ -15,7 +15,7 @@ public class SplashActivity extends Activity {
     /**
      * Message 0 opens the welcome screen; any other what value is ignored.
      */
-    Handler h_ = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -31,14 +31,14 @@ public class SplashActivity extends Activity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         this.context = this;
         this.application = (MyApplication) getApplication();
         // After 3000 ms (3 seconds), routes to the welcome or main screen, then finishes so Back
         // does not return to the splash.
-        h_.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -61,6 +61,6 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h_.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 }
