@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity {
 		Log.d(TAG, "onCreateView");
 		mWebView.loadUrl(APP_URL + "/home/login");
 		mWebView.addJavascriptInterface(this, "wst");
-		sp = this.getSharedPreferences(FILE, 0);
+		sp = this.getSharedPreferences(FILE, MODE_PRIVATE);
 		layoutHandler = new MyHandler(this);
 		mWebView.setWebViewClient(new WebViewClient(){ 
 			@Override 
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				Log.d(TAG, ">>>>>>>>>>>selectPictureFromAlbum...");
-				Intent intent = new Intent("android.intent.action.PICK", null);
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 				startActivityForResult(intent, REQUEST_ALBUM);
 			}

@@ -15,7 +15,7 @@ public class MyApplication extends Application {
      * is absent.
      */
     public boolean getBoolean(String key, boolean defBool) {
-        SharedPreferences setting = getSharedPreferences(WEBVIEW_SETTING, 0);
+        SharedPreferences setting = getSharedPreferences(WEBVIEW_SETTING, MODE_PRIVATE);
         return setting.getBoolean(key, defBool);
     }
 
@@ -24,7 +24,7 @@ public class MyApplication extends Application {
      * before the splash screen finishes.
      */
     public void putBoolean(String key, boolean isChecked) {
-        SharedPreferences settings = getSharedPreferences(WEBVIEW_SETTING, 0);
+        SharedPreferences settings = getSharedPreferences(WEBVIEW_SETTING, MODE_PRIVATE);
         settings.edit().putBoolean(key, isChecked).commit();
     }
 

@@ -28,7 +28,7 @@ public class MyGTIntentService extends GTIntentService {
         Log.e("GTIntentService", "onReceiveClientId -> clientid = " + clientId);
         // The client id is kept in SPFile under clientId, written only when the check below
         // passes; commit stores it synchronously.
-        SharedPreferences sharedata = getSharedPreferences("SPFile", 0);
+        SharedPreferences sharedata = getSharedPreferences("SPFile", MODE_PRIVATE);
         if (sharedata.getString("clientId", "") == "") {
             SharedPreferences.Editor edit = sharedata.edit();
             edit.putString("clientId", clientId);

@@ -63,19 +63,18 @@ public class SelectPictureDialog extends Dialog {
          * listener gets no click handler.
          */
         public SelectPictureDialog create() {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final SelectPictureDialog dialog = new SelectPictureDialog(this.context, R.style.mAlertDialog);
             View layout = inflater.inflate(R.layout.image_dialog, null);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((TextView) layout.findViewById(R.id.tv_select_pictures)).setText(this.selectPictureText);
             ((TextView) layout.findViewById(R.id.tv_take_picture)).setText(this.takePictureText);
-            // Menu clicks are reported as the positive (-1) and negative (-2) dialog buttons
+            // Menu clicks are reported as the positive and negative dialog buttons
             if (this.selectPictureClickListener != null) {
                 ((LinearLayout) layout.findViewById(R.id.select_pictures)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Builder.this.selectPictureClickListener.onClick(dialog, -1);
+                        Builder.this.selectPictureClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
@@ -83,7 +82,7 @@ public class SelectPictureDialog extends Dialog {
                 ((LinearLayout) layout.findViewById(R.id.take_picture)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Builder.this.takePictureClickListener.onClick(dialog, -2);
+                        Builder.this.takePictureClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
