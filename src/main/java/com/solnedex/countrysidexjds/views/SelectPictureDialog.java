@@ -8,7 +8,6 @@ import android.support.annotation.StyleRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnedex.countrysidexjds.R;
@@ -71,7 +70,7 @@ public class SelectPictureDialog extends Dialog {
             ((TextView) layout.findViewById(R.id.tv_take_picture)).setText(this.takePictureText);
             // Menu clicks are reported as the positive and negative dialog buttons
             if (this.selectPictureClickListener != null) {
-                ((LinearLayout) layout.findViewById(R.id.select_pictures)).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(R.id.select_pictures).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Builder.this.selectPictureClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -79,7 +78,7 @@ public class SelectPictureDialog extends Dialog {
                 });
             }
             if (this.takePictureClickListener != null) {
-                ((LinearLayout) layout.findViewById(R.id.take_picture)).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(R.id.take_picture).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Builder.this.takePictureClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
